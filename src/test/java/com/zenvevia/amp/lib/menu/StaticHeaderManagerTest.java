@@ -1,0 +1,154 @@
+package com.zenvevia.amp.lib.menu;
+
+import static android.os.Looper.getMainLooper;
+import static android.view.Gravity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.zenvevia.amp.lib.LoadingActivity;
+import com.zenvevia.amp.lib.R;
+import com.zenvevia.amp.lib.item.Item;
+import com.zenvevia.amp.lib.item.ItemManager;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Scanner;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp")
+public class StaticHeaderManagerTest {
+	static Context c() { return RuntimeEnvironment.getApplication(); }
+
+	static File f() { return new File(c().getFilesDir(), "content.json"); }
+
+	static String rot(String j, String rt) {
+		return ("{id:12,extraprops:{headertype:'RotatingImage',rotationtime:'" + rt + "',imageconfiguration:'[{ImageUrl:icon,Justification:" + j
+				+ ",TargetPath:`http://127.0.0.1/`,Title:A},{ImageUrl:`b/beacons.png`,Justification:" + j
+				+ ",TargetPath:`internal://5/`,Title:B}]'}}").replace('`', '"');
+	}
+
+	static Item it(String s) { return new Gson().fromJson(s, Item.class); }
+
+	static LoadingActivity go(int id) {
+		return Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(c(), LoadingActivity.class).putExtra("ItemIdToLoad", id)).setup().get();
+	}
+
+	static Object head(LoadingActivity a) { return ((LinearLayout) a.findViewById(R.id.loading_layout)).getChildAt(0); }
+
+	@Before
+	public void setUp() throws Exception {
+		String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 185400000L));
+		JSONObject o = new JSONObject(new Scanner(c().getAssets().open("content.json")).useDelimiter("\\A").next());
+		o.put("items", new JSONArray("[{id:10,type:'html',content:'<p>x</p>',extraprops:{headerheight:'100'}},"
+				+ "{id:11,content:'icon',extraprops:{headertype:'Image',headerheight:'50',targetpath:'http://127.0.0.1/t'}},"
+				+ rot("left", "300") + ",{id:13,extraprops:{headertype:'countdown',countdowndate:'" + d + "'}}]"));
+		o.put("itemsubitems", new JSONArray("[{rowid:5,itemid:10}]"));
+		FileWriter w = new FileWriter(f());
+		w.write(o.toString());
+		w.close();
+		ItemManager.loadContent(c());
+	}
+
+	@After
+	public void tearDown() {
+		f().delete();
+		ItemManager.loadContent(c());
+	}
+
+	@Test
+	public void htmlHeader() {
+		WebView w = (WebView) head(go(10));
+		assertEquals(113, w.getLayoutParams().height);
+		assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<p>x</p>"));
+	}
+
+	@Test
+	public void imageHeaderTapOpensHttp() {
+		LoadingActivity a = go(11);
+		a.findViewById(R.id.imageView).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://127.0.0.1/t", i.getDataString());
+	}
+
+	@Test
+	public void rotatingHeader() {
+		LoadingActivity a = go(12);
+		TextView t = a.findViewById(R.id.tv_title);
+		assertEquals("A", t.getText().toString());
+		a.findViewById(R.id.iv_forward).performClick();
+		assertEquals("B", t.getText().toString());
+		a.findViewById(R.id.view_flipper).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(10, i.getIntExtra("ItemIdToLoad", -1));
+	}
+
+	@Test
+	public void countdownHeader() {
+		String s = ((TextView) go(13).findViewById(R.id.tv_countdown)).getText().toString();
+		assertTrue(s, s.startsWith("2d 03:"));
+	}
+
+	@Test
+	public void header3AndAdapter() {
+		LoadingActivity a = go(0);
+		LinearLayout p = new LinearLayout(a);
+		assertNotNull(new StaticHeaderManager().setupRotatingImageHeader3(p, a, it("{extraprops:{rotationtime:'300',imageconfiguration:'[{'}}")));
+		StaticHeaderManager m = new StaticHeaderManager();
+		m.setupRotatingImageHeader3(p, a, it(rot("left", "300")));
+		StaticHeaderManager.RotatingImageAdapter d = m.new RotatingImageAdapter(a.getSupportFragmentManager(), a);
+		assertEquals(2, d.getCount());
+		assertTrue(d.getItem(3) instanceof RotatingHeaderFragment);
+	}
+
+	@Test
+	public void rules() throws Exception {
+		LoadingActivity a = go(0);
+		StaticHeaderManager m = new StaticHeaderManager();
+		LinearLayout p = new LinearLayout(a);
+		m.setupStaticHeader(a, p, it("{}"));
+		assertEquals(0, p.getChildCount());
+		m.setupStaticHeader(a, p, it("{extraprops:{}}"));
+		m.setupStaticHeader(a, p, it("{extraprops:{headertype:countdown}}"));
+		assertEquals(1, p.getChildCount());
+		m = new StaticHeaderManager();
+		Field f = StaticHeaderManager.class.getDeclaredField("mImageRotationSeconds");
+		f.setAccessible(true);
+		String[] j = {"Left", "RIGHT", "mid"}, r = {"-300", "x", "-1"};
+		int[] g = {LEFT, RIGHT, CENTER}, s = {300, 300, 1};
+		for (int i = 0; i < 3; i++) {
+			p = new LinearLayout(a);
+			m.setupStaticHeader(a, p, it(rot(j[i], r[i])));
+			assertEquals(g[i], ((LinearLayout.LayoutParams) p.findViewById(R.id.tv_title).getLayoutParams()).gravity);
+			assertEquals(s[i], f.getInt(m));
+		}
+		TextView t = p.findViewById(R.id.tv_title);
+		for (int i = 0; i < 100 && "A".contentEquals(t.getText()); i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+		}
+		m.scheduledFuture.cancel(true);
+		assertEquals("B", t.getText().toString());
+	}
+}
