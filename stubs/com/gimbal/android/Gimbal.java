@@ -6,20 +6,18 @@ import android.app.Application;
 import android.util.Log;
 
 /**
- * Stand-in for the SDK entry point: holds the application and API key, and the push sender id.
+ * Stand-in for the SDK entry point: holds the application and the push sender id.
  */
 public class Gimbal {
 
     private static final String TAG = "Gimbal";
 
     private static Application application;
-    private static String apiKey;
     private static String pushSenderId;
 
     public static void setApiKey(Application app, String key) {
         Log.d(TAG, "setApiKey " + key);
         application = app;
-        apiKey = key;
     }
 
     public static void registerForPush(String senderId) {
@@ -32,10 +30,6 @@ public class Gimbal {
      */
     static Application getApplication() {
         return application;
-    }
-
-    public static String getApiKey() {
-        return apiKey;
     }
 
     public static String getPushSenderId() {

@@ -506,7 +506,7 @@ public class GimbalService extends Service {
     }
 
     protected Visit visitEnd(Visit visit){
-        Log.d("gimbalservice", "gimbalservice visitStart called");
+        Log.d("gimbalservice", "gimbalservice visitEnd called");
         return visit;
     }
 }

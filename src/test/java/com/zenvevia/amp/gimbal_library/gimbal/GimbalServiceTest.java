@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -166,6 +167,10 @@ public class GimbalServiceTest {
         assertNotNull(n.getLargeIcon());
         assertNotNull(n.getSmallIcon());
         item(shadowOf(n.contentIntent).getSavedIntent(), NotificationActivity2.class, 1);
+        assertEquals(1, SQLiteDatabase.openDatabase(app.getDatabasePath("awspinpoint.db").getPath(), null, 0)
+                .rawQuery("SELECT * FROM pinpointevent WHERE event_json LIKE ? AND event_json LIKE ?",
+                        new String[] {"%BeaconDetected%", "%idN%"})
+                .getCount());
     }
 
     @Test

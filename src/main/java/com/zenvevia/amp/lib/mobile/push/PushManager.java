@@ -26,11 +26,6 @@ public class PushManager implements GCMTokenHelper.GCMTokenUpdateObserver {
     private final String defaultTopicArn;
 
     /**
-     * Null until an endpoint has been created.
-     */
-    private String endpointArn;
-
-    /**
      * Only the default topic is subscribed; the other topic ARNs are not used.
      */
     public PushManager(final Context context,
@@ -58,7 +53,7 @@ public class PushManager implements GCMTokenHelper.GCMTokenUpdateObserver {
     public void onGCMTokenUpdate(final String gcmToken) {
         Log.d(LOG_TAG, "Registering GCM token with SNS: " + gcmToken);
         try {
-            endpointArn = snsClient.createPlatformEndpoint(new CreatePlatformEndpointRequest()
+            final String endpointArn = snsClient.createPlatformEndpoint(new CreatePlatformEndpointRequest()
                     .withPlatformApplicationArn(platformApplicationArn)
                     .withToken(gcmToken))
                     .getEndpointArn();
