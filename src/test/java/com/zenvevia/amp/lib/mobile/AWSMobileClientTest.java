@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.zenvevia.amp.lib.*;
+import com.zenvevia.amp.lib.mobile.push.GCMTokenHelper;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -21,6 +22,12 @@ public class AWSMobileClientTest {
     }
 
     @Test public void oneClientAndTokenReachesPinpoint() throws Exception {
+        // Token threads of earlier tests' clients hand their tokens to whichever client is default.
+        for (boolean busy = true; busy; Thread.sleep(100)) {
+            busy = false;
+            for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+                for (StackTraceElement e : s) busy |= e.getClassName().startsWith(GCMTokenHelper.class.getName());
+        }
         AWSMobileClient.initializeMobileClientIfNecessary(c);
         AWSMobileClient m = AWSMobileClient.defaultMobileClient();
         assertNotNull(m.getPinpointManager());
