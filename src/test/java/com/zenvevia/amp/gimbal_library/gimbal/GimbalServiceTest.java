@@ -205,6 +205,11 @@ public class GimbalServiceTest {
         assertEquals("U", i.getStringExtra("Title"));
         assertEquals("U text", i.getStringExtra("Description"));
         assertEquals("internal://7/", i.getStringExtra("url"));
+        Robolectric.buildActivity(BLEPreLollipopAlertActivity.class, i).setup();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No thanks", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        item(next(), LoadingActivity.class, 1);
     }
 
     @Test
