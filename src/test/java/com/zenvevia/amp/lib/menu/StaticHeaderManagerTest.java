@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.google.gson.Gson;
 import com.zenvevia.amp.lib.LoadingActivity;
 import com.zenvevia.amp.lib.R;
@@ -57,6 +60,13 @@ public class StaticHeaderManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// A fresh Glide each test: an earlier test's unfinished load of an image never completes,
+		// and a new load of that image would wait on it.
+		Field g = Glide.class.getDeclaredField("glide"), r = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+		g.setAccessible(true);
+		r.setAccessible(true);
+		g.set(null, null);
+		r.set(RequestManagerRetriever.get(), null);
 		String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 185400000L));
 		JSONObject o = new JSONObject(new Scanner(c().getAssets().open("content.json")).useDelimiter("\\A").next());
 		o.put("items", new JSONArray("[{id:10,type:'html',content:'<p>x</p>',extraprops:{headerheight:'100'}},"
@@ -92,10 +102,16 @@ public class StaticHeaderManagerTest {
 	}
 
 	@Test
-	public void rotatingHeader() {
+	public void rotatingHeader() throws Exception {
 		LoadingActivity a = go(12);
 		TextView t = a.findViewById(R.id.tv_title);
 		assertEquals("A", t.getText().toString());
+		ImageView v = a.findViewById(R.id.image);
+		for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertNotNull(v.getDrawable());
 		a.findViewById(R.id.iv_forward).performClick();
 		assertEquals("B", t.getText().toString());
 		a.findViewById(R.id.view_flipper).performClick();
