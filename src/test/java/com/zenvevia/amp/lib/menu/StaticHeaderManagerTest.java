@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +58,14 @@ public class StaticHeaderManagerTest {
 	}
 
 	static Object head(LoadingActivity a) { return ((LinearLayout) a.findViewById(R.id.loading_layout)).getChildAt(0); }
+
+	/** Runs the main looper every 100 ms, for 10 s at most, while waiting holds. */
+	static void idleWhile(BooleanSupplier waiting) throws InterruptedException {
+		for (int i = 0; i < 100 && waiting.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -107,10 +116,7 @@ public class StaticHeaderManagerTest {
 		TextView t = a.findViewById(R.id.tv_title);
 		assertEquals("A", t.getText().toString());
 		ImageView v = a.findViewById(R.id.image);
-		for (int i = 0; i < 100 && v.getDrawable() == null; i++) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idle();
-		}
+		idleWhile(() -> v.getDrawable() == null);
 		assertNotNull(v.getDrawable());
 		a.findViewById(R.id.iv_forward).performClick();
 		assertEquals("B", t.getText().toString());
@@ -160,10 +166,7 @@ public class StaticHeaderManagerTest {
 			assertEquals(s[i], f.getInt(m));
 		}
 		TextView t = p.findViewById(R.id.tv_title);
-		for (int i = 0; i < 100 && "A".contentEquals(t.getText()); i++) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idle();
-		}
+		idleWhile(() -> "A".contentEquals(t.getText()));
 		m.scheduledFuture.cancel(true);
 		assertEquals("B", t.getText().toString());
 	}
