@@ -264,9 +264,9 @@ public class GimbalService extends Service {
         Intent notificationIntent = getMessageIntent(url);
 
         if (notificationIntent != null) {
-            // Every notification uses request code 5, so FLAG_CANCEL_CURRENT cancels the previous
-            // pending intent and only the newest one carries live extras.
-            PendingIntent targetIntent = PendingIntent.getActivity(this.getApplication(), 5, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The item id is the request code, so each notification keeps a live pending intent
+            // for its own item.
+            PendingIntent targetIntent = PendingIntent.getActivity(this.getApplication(), notificationIntent.getIntExtra("ItemIdToLoad", 0), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(targetIntent);
         }
 
@@ -277,7 +277,7 @@ public class GimbalService extends Service {
     }
 
     /**
-     * Always returns an intent; a null or empty path opens item 0.
+     * Always returns an intent; a null, empty or non-numeric path opens item 0.
      */
     public Intent getMessageIntent(String targetPath) {
 
@@ -289,9 +289,13 @@ public class GimbalService extends Service {
                 targetPath = targetPath.substring(0, targetPath.length()-1);
             }
 
-            int rowId = Integer.parseInt(targetPath);
+            try {
+                int rowId = Integer.parseInt(targetPath);
 
-            itemId = ItemManager.getItemIdForItemSubItem(rowId);
+                itemId = ItemManager.getItemIdForItemSubItem(rowId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         Intent notificationIntent = new Intent(this, NotificationActivity2.class);
@@ -379,17 +383,21 @@ public class GimbalService extends Service {
         } else {
             String targetPath = url;
 
-            // Same path parsing as getMessageIntent, with the same NumberFormatException on
-            // non-numeric input.
+            // Same path parsing as getMessageIntent: a non-numeric path opens item 0.
             targetPath = targetPath.replaceFirst("internal://", "");
 
             if (targetPath.endsWith("/")){
                 targetPath = targetPath.substring(0, targetPath.length()-1);
             }
 
-            int rowId = Integer.parseInt(targetPath);
+            int itemId = 0;
+            try {
+                int rowId = Integer.parseInt(targetPath);
 
-            int itemId = ItemManager.getItemIdForItemSubItem(rowId);
+                itemId = ItemManager.getItemIdForItemSubItem(rowId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             ItemManager.getItemForId(itemId);
 

@@ -1,11 +1,13 @@
 package com.zenvevia.amp.lib.menu;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -61,7 +63,8 @@ import javax.inject.Provider;
 
 /**
  * Builds a header and inserts it at index 0 of a parent view group, using an item's extra props.
- * One instance keeps one header in headerLayout, plus one scheduler thread for image rotation.
+ * One instance keeps one header in headerLayout, plus one scheduler thread for image rotation
+ * that is shut down when the header's activity is destroyed.
  * list_ic is shared with RotatingImageAdapter.
  */
 public class StaticHeaderManager {
@@ -75,8 +78,8 @@ public class StaticHeaderManager {
 	List<ImageConfig> list_ic = new ArrayList<ImageConfig>();
 	String imageConfiguration;
 	/**
-	 * Seconds between automatic rotations. The value persists across calls, so a later header with
-	 * an unparsable rotationtime reuses the last value that parsed.
+	 * Seconds between automatic rotations, at least 1. An unparsable rotationtime keeps the
+	 * current value.
 	 */
 	private int mImageRotationSeconds = 1;//default value if not set
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
@@ -158,8 +161,8 @@ public class StaticHeaderManager {
 	
 	/**
 	 * Builds a flipper of images from the JSON array in imageconfiguration and adds it to parent
-	 * at index 0. Unlike the other builders it leaves headerLayout unset. At least one config is
-	 * needed: get(0) below throws on an empty array, and missing JSON fails in Arrays.asList.
+	 * at index 0, as headerLayout. At least one config is needed: get(0) below throws on an empty
+	 * array, and missing JSON fails in Arrays.asList.
 	 */
 	public void setupRotatingImageHeader2(ViewGroup parent, final Activity activity, final Item item) {
 		Log.d(TAG + "-setupRotatingImageHeader2():", "item=" + item);
@@ -185,10 +188,10 @@ public class StaticHeaderManager {
 		String imageRotationSecondsString = mapIEP.get("rotationtime");
 		if ( imageRotationSecondsString != null ){
 			try {
-				// Math.abs makes a negative value positive. A value of 0 passes through, and
+				// Math.abs makes a negative value positive, and 0 becomes 1, since
 				// scheduleAtFixedRate rejects a period that is not positive. A parse failure keeps
 				// the previous value.
-				mImageRotationSeconds = Math.abs(Integer.valueOf(imageRotationSecondsString));
+				mImageRotationSeconds = Math.max(1, Math.abs(Integer.valueOf(imageRotationSecondsString)));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -237,6 +240,7 @@ public class StaticHeaderManager {
 		RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)heightPx);
 		rl_header.setLayoutParams(lp0);
 
+		headerLayout = rl_header;
 		parent.addView(rl_header, 0);
         
         View ll_label = (LinearLayout)rl_header.findViewById(R.id.ll_label);
@@ -263,8 +267,8 @@ public class StaticHeaderManager {
 
         ImageConfig imageConfig = list_ic.get(0);
         int gravity = Gravity.NO_GRAVITY;
-        // getJustification lowercases, so "Left" and "RIGHT" both match. Any other value centers
-        // the text. A config with no Justification throws here.
+        // getJustification lowercases, so "Left" and "RIGHT" both match. Any other value, or
+        // none, centers the text.
         if (imageConfig.getJustification().equals("left".toLowerCase())){
         	gravity = Gravity.LEFT;
         }
@@ -426,12 +430,14 @@ public class StaticHeaderManager {
         // schedule image rotation
         
         scheduledFuture  = scheduler.scheduleAtFixedRate(rotatorRunnable, mImageRotationSeconds, mImageRotationSeconds, TimeUnit.SECONDS);
+        shutdownSchedulerOnDestroy(activity);
 
 	}
 	
 	/**
 	 * Works like setupRotatingImageHeader2 but tolerates bad input. It returns the header instead
-	 * of adding it, so the caller must attach it. Returns null when a header already exists.
+	 * of adding it, so the caller must attach it, and keeps it as headerLayout. Returns null when a
+	 * header already exists.
 	 */
 	public View setupRotatingImageHeader3(ViewGroup parent, final Activity activity, final Item item) {
 		Log.d(TAG + "-setupRotatingImageHeader2():", "item=" + item);
@@ -457,7 +463,7 @@ public class StaticHeaderManager {
 		String imageRotationSecondsString = mapIEP.get("rotationtime");
 		if ( imageRotationSecondsString != null ){
 			try {
-				mImageRotationSeconds = Math.abs(Integer.valueOf(imageRotationSecondsString));
+				mImageRotationSeconds = Math.max(1, Math.abs(Integer.valueOf(imageRotationSecondsString)));
 				Log.d(TAG + "-setupRotatingImageHeader():", "mImageRotationSeconds=" + mImageRotationSeconds);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -624,6 +630,9 @@ public class StaticHeaderManager {
 			public void onClick(View v) {
 				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 				Log.d(TAG + "-setupRotatingImageHeader2():", "index=" + index);
+				if (list_ic.size() == 0) {
+					return;
+				}
 				
 				String target = list_ic.get(index).getTargetPath();
 				Log.d(TAG + "-onTouch():", "target="+target);
@@ -707,15 +716,16 @@ public class StaticHeaderManager {
 		// schedule image rotation
 		
 		scheduledFuture  = scheduler.scheduleAtFixedRate(rotatorRunnable, mImageRotationSeconds, mImageRotationSeconds, TimeUnit.SECONDS);
-		
+		shutdownSchedulerOnDestroy(activity);
 
+		headerLayout = rl_header;
 		return rl_header;
 	}
 	
 	/**
-	 * headerheight is required; Integer.valueOf throws when it is missing. Setting headerLayout
-	 * makes later setupStaticHeader calls do nothing. The image fills the width, and HeaderFactory
-	 * supplies the click handling.
+	 * headerheight, 80 when missing, sets the image height. Setting headerLayout makes later
+	 * setupStaticHeader calls do nothing. The image fills the width, and HeaderFactory supplies
+	 * the click handling.
 	 */
 	private void setupStaticImageHeader(ViewGroup parent, Activity activity, Item item) {
 		if ( headerLayout == null ){ 
@@ -723,13 +733,14 @@ public class StaticHeaderManager {
 			FrameLayout fl = (FrameLayout)inflator.inflate(R.layout.cell_image_header, null);
 			final ImageView imageView = (ImageView)fl.findViewById(R.id.imageView);
 
-			int height = Integer.valueOf(item.getItemExtraProps().get("headerheight"));
+			String headerHeight = item.getItemExtraProps().get("headerheight");
+			int height = headerHeight != null ? Integer.valueOf(headerHeight) : 80;
 			int width = LibraryApplication.getScreenWidth();
 			double heightPx = ((double) height*width/320.0) + 0.5;
 
 			// set image web address
 			final String imagePath = item.getContent();
-			imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) heightPx));
 
 			int resId = ImageFinder.getCachedImageResourceId(imagePath);
 			if (width <= 0){
@@ -750,6 +761,40 @@ public class StaticHeaderManager {
 			parent.addView(headerLayout, 0);
 		}
 		
+	}
+
+	/**
+	 * Shuts the rotation scheduler down, which cancels the rotation and ends its thread, when the
+	 * activity that shows the header is destroyed.
+	 */
+	private void shutdownSchedulerOnDestroy(final Activity activity) {
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity destroyed) {
+				if (destroyed == activity) {
+					scheduler.shutdown();
+					activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+
+			@Override
+			public void onActivityStarted(Activity a) {}
+
+			@Override
+			public void onActivityResumed(Activity a) {}
+
+			@Override
+			public void onActivityPaused(Activity a) {}
+
+			@Override
+			public void onActivityStopped(Activity a) {}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+		});
 	}
 
 	/**
@@ -814,9 +859,9 @@ public class StaticHeaderManager {
 		 * @return the justification
 		 */
 		public String getJustification() {
-			// Lowercased so callers can compare against lowercase literals. Throws if the JSON had
-			// no Justification.
-			return Justification.toLowerCase();
+			// Lowercased so callers can compare against lowercase literals; "" if the JSON had no
+			// Justification.
+			return Justification == null ? "" : Justification.toLowerCase();
 		}
 		/**
 		 * @param justification the justification to set

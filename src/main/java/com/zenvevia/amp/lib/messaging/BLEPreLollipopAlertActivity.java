@@ -64,7 +64,8 @@ public class BLEPreLollipopAlertActivity extends AmpFragmentActivity {
     }
 
     /**
-     * Opens the item of an "internal://ROW/" url; nothing is started when the item has no intent.
+     * Opens the item of an "internal://ROW/" url, item 0 for a non-numeric one; nothing is started
+     * when the item has no intent.
      */
     private void openItem(String url) {
         String targetPath = url.replaceFirst("internal://", "");
@@ -73,8 +74,13 @@ public class BLEPreLollipopAlertActivity extends AmpFragmentActivity {
             targetPath = targetPath.substring(0, targetPath.length() - 1);
         }
 
-        int rowId = Integer.parseInt(targetPath);
-        int itemId = ItemManager.getItemIdForItemSubItem(rowId);
+        int itemId = 0;
+        try {
+            int rowId = Integer.parseInt(targetPath);
+            itemId = ItemManager.getItemIdForItemSubItem(rowId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
         Intent intent = LibraryApplication.getNavigationManager().getIntentForItemId(itemId);
         if (intent != null) {

@@ -167,6 +167,7 @@ public class GimbalServiceTest {
         assertNotNull(n.getLargeIcon());
         assertNotNull(n.getSmallIcon());
         item(shadowOf(n.contentIntent).getSavedIntent(), NotificationActivity2.class, 1);
+        item(sc.get().getMessageIntent("http://127.0.0.1/w"), NotificationActivity2.class, 0);
         assertEquals(1, SQLiteDatabase.openDatabase(app.getDatabasePath("awspinpoint.db").getPath(), null, 0)
                 .rawQuery("SELECT * FROM pinpointevent WHERE event_json LIKE ? AND event_json LIKE ?",
                         new String[] {"%BeaconDetected%", "%idN%"})
@@ -182,6 +183,8 @@ public class GimbalServiceTest {
         List<GimbalEvent> l = GimbalDAO.getEvents(app);
         assertEquals(GimbalEvent.TYPE.NOTIFICATION_CLICKED, l.get(0).getType());
         assertEquals(asList("Y: CONTENT_CLICKED", "X: CONTENT_CLICKED"), titles());
+        cm.clickNotification(asList(c("Z", "http://127.0.0.1/z")));
+        item(next(), LoadingActivity.class, 0);
     }
 
     @Test
@@ -210,6 +213,9 @@ public class GimbalServiceTest {
         assertEquals("No thanks", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         item(next(), LoadingActivity.class, 1);
+        Robolectric.buildActivity(BLEPreLollipopAlertActivity.class, i.putExtra("url", "http://127.0.0.1/u")).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        item(next(), LoadingActivity.class, 0);
     }
 
     @Test

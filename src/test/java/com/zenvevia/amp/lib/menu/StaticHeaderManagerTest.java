@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +137,9 @@ public class StaticHeaderManagerTest {
 	public void header3AndAdapter() {
 		LoadingActivity a = go(0);
 		LinearLayout p = new LinearLayout(a);
-		assertNotNull(new StaticHeaderManager().setupRotatingImageHeader3(p, a, it("{extraprops:{rotationtime:'300',imageconfiguration:'[{'}}")));
+		new StaticHeaderManager().setupRotatingImageHeader3(p, a, it("{extraprops:{rotationtime:'300',imageconfiguration:'[{'}}"))
+				.findViewById(R.id.view_flipper).performClick();
+		assertNotNull(new StaticHeaderManager().setupRotatingImageHeader3(p, a, it(rot("null", "300"))));
 		StaticHeaderManager m = new StaticHeaderManager();
 		m.setupRotatingImageHeader3(p, a, it(rot("left", "300")));
 		StaticHeaderManager.RotatingImageAdapter d = m.new RotatingImageAdapter(a.getSupportFragmentManager(), a);
@@ -154,14 +157,16 @@ public class StaticHeaderManagerTest {
 		m.setupStaticHeader(a, p, it("{extraprops:{}}"));
 		m.setupStaticHeader(a, p, it("{extraprops:{headertype:countdown}}"));
 		assertEquals(1, p.getChildCount());
-		m = new StaticHeaderManager();
 		Field f = StaticHeaderManager.class.getDeclaredField("mImageRotationSeconds");
 		f.setAccessible(true);
-		String[] j = {"Left", "RIGHT", "mid"}, r = {"-300", "x", "-1"};
-		int[] g = {LEFT, RIGHT, CENTER}, s = {300, 300, 1};
-		for (int i = 0; i < 3; i++) {
+		String[] j = {"Left", "RIGHT", "mid", "null"}, r = {"-300", "x", "-1", "0"};
+		int[] g = {LEFT, RIGHT, CENTER, CENTER}, s = {300, 1, 1, 1};
+		for (int i = 0; i < 4; i++) {
+			m = new StaticHeaderManager();
 			p = new LinearLayout(a);
 			m.setupStaticHeader(a, p, it(rot(j[i], r[i])));
+			m.setupStaticHeader(a, p, it(rot(j[i], r[i])));
+			assertEquals(1, p.getChildCount());
 			assertEquals(g[i], ((LinearLayout.LayoutParams) p.findViewById(R.id.tv_title).getLayoutParams()).gravity);
 			assertEquals(s[i], f.getInt(m));
 		}
@@ -169,5 +174,10 @@ public class StaticHeaderManagerTest {
 		idleWhile(() -> "A".contentEquals(t.getText()));
 		m.scheduledFuture.cancel(true);
 		assertEquals("B", t.getText().toString());
+		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+		m = new StaticHeaderManager();
+		m.setupStaticHeader(c.get(), p, it(rot("left", "300")));
+		c.destroy();
+		assertTrue(m.scheduledFuture.isCancelled());
 	}
 }

@@ -236,7 +236,7 @@ public class PushListenerService extends GcmListenerService {
             if (messagePath.charAt(0) == '/') {
                 messagePath = messagePath.substring(1);
             }
-            if (messagePath.charAt(messagePath.length() - 1) == '/') {
+            if (messagePath.endsWith("/")) {
                 messagePath = messagePath.substring(0, messagePath.length() - 1);
             }
         }
