@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -112,12 +113,12 @@ public class StaticHeaderManager {
 				
 				// Inflated with no root, so the XML layout params are dropped; explicit params are
 				// set below.
-				headerLayout = (WebView)inflator.inflate(R.layout.cell_header, null);
+				headerLayout = inflator.inflate(R.layout.cell_header, null);
 				WebView webview = (WebView)headerLayout;
 				//no horizontal scroll bar
 				webview.setHorizontalScrollBarEnabled(false);
 
-				webview.setBackgroundColor(0x00000000);//transparent
+				webview.setBackgroundColor(Color.TRANSPARENT);
 
 				// headerheight is measured against a 320-wide screen and scaled to the real width.
 				// Adding 0.5 before the int cast rounds to nearest: 80 on a 1080-pixel screen
@@ -243,7 +244,7 @@ public class StaticHeaderManager {
 		headerLayout = rl_header;
 		parent.addView(rl_header, 0);
         
-        View ll_label = (LinearLayout)rl_header.findViewById(R.id.ll_label);
+        View ll_label = rl_header.findViewById(R.id.ll_label);
         ll_label.setBackgroundColor(list_ic.get(0).color_back);
 
         LinearLayout ll_text = (LinearLayout)rl_header.findViewById(R.id.ll_text);
@@ -269,10 +270,10 @@ public class StaticHeaderManager {
         int gravity = Gravity.NO_GRAVITY;
         // getJustification lowercases, so "Left" and "RIGHT" both match. Any other value, or
         // none, centers the text.
-        if (imageConfig.getJustification().equals("left".toLowerCase())){
+        if (imageConfig.getJustification().equals("left")){
         	gravity = Gravity.LEFT;
         }
-        else if (imageConfig.getJustification().equals("right".toLowerCase())){
+        else if (imageConfig.getJustification().equals("right")){
         	gravity = Gravity.RIGHT;
         }
 		lp.gravity = Gravity.CENTER;//default
@@ -345,7 +346,7 @@ public class StaticHeaderManager {
 				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 				String target = list_ic.get(index).getTargetPath();
 				if (target.contains("http")) {
-					Intent i = new Intent("android.intent.action.VIEW");
+					Intent i = new Intent(Intent.ACTION_VIEW);
 	    		    i.setData(Uri.parse(target));
 	    		    activity.startActivity(i);
 				} else if (target.startsWith("internal")) {
@@ -522,7 +523,7 @@ public class StaticHeaderManager {
 		RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightPxInt);
 		rl_header.setLayoutParams(lp0);
 
-        View ll_label = (LinearLayout)rl_header.findViewById(R.id.ll_label);
+        View ll_label = rl_header.findViewById(R.id.ll_label);
         if (list_ic.size() > 0) ll_label.setBackgroundColor(list_ic.get(0).color_back);
 
         LinearLayout ll_text = (LinearLayout)rl_header.findViewById(R.id.ll_text);
@@ -547,10 +548,10 @@ public class StaticHeaderManager {
         int gravity = Gravity.NO_GRAVITY;
 		if ( list_ic.size() > 0 ) {
 			ImageConfig imageConfig = list_ic.get(0);
-	        if (imageConfig.getJustification().equals("left".toLowerCase())){
+	        if (imageConfig.getJustification().equals("left")){
 	        	gravity = Gravity.LEFT;
 	        }
-	        else if (imageConfig.getJustification().equals("right".toLowerCase())){
+	        else if (imageConfig.getJustification().equals("right")){
 	        	gravity = Gravity.RIGHT;
 	        }
 		}
@@ -638,7 +639,7 @@ public class StaticHeaderManager {
 				Log.d(TAG + "-onTouch():", "target="+target);
 				
 				if (target.contains("http")) {
-					Intent i = new Intent("android.intent.action.VIEW");
+					Intent i = new Intent(Intent.ACTION_VIEW);
 	    		    i.setData(Uri.parse(target));
 	    		    activity.startActivity(i);
 				} else if (target.startsWith("internal")) {
