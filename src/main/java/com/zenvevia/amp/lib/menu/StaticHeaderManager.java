@@ -173,20 +173,20 @@ public class StaticHeaderManager {
 		}
 
 		Log.d(TAG + "-setupRotatingImageHeader():", "item.getItemExtraProps()=" + item.getItemExtraProps());
-		final Map<String, String> mapIEP = item.getItemExtraProps();
+		final Map<String, String> extraProps = item.getItemExtraProps();
 		
-		Log.d(TAG + "-setupRotatingImageHeader():", "mapIEP=" + mapIEP);
-		imageConfiguration = mapIEP.get("imageconfiguration");
+		Log.d(TAG + "-setupRotatingImageHeader():", "extraProps=" + extraProps);
+		imageConfiguration = extraProps.get("imageconfiguration");
 		Log.d(TAG + "-setupRotatingImageHeader():", "imageConfiguration=" + imageConfiguration);
 		
-        String color = mapIEP.get("BannerTitleBackgroundColor".toLowerCase());
+        String color = extraProps.get("BannerTitleBackgroundColor".toLowerCase());
         int backgroundColor = ColorService.getColorInt(color);
-        String color1 = mapIEP.get("BannerTitleColor".toLowerCase());
+        String color1 = extraProps.get("BannerTitleColor".toLowerCase());
         int textColor1 = ColorService.getColorInt(color1);
-        String color2 = mapIEP.get("BannerSubtitleColor".toLowerCase());
+        String color2 = extraProps.get("BannerSubtitleColor".toLowerCase());
         int textColor2 = ColorService.getColorInt(color2);
 		
-		String imageRotationSecondsString = mapIEP.get("rotationtime");
+		String imageRotationSecondsString = extraProps.get("rotationtime");
 		if ( imageRotationSecondsString != null ){
 			try {
 				// Math.abs makes a negative value positive, and 0 becomes 1, since
@@ -227,9 +227,9 @@ public class StaticHeaderManager {
 
 		int height = 80;
 		
-		String hh = item.getItemExtraProps().get("bannerheight");
-		if ( hh != null && hh.length()>0 ) { 
-			height = Integer.valueOf(hh);
+		String bannerHeight = item.getItemExtraProps().get("bannerheight");
+		if ( bannerHeight != null && bannerHeight.length()>0 ) { 
+			height = Integer.valueOf(bannerHeight);
 		}
 		
 		int width = LibraryApplication.getScreenWidth();
@@ -237,7 +237,6 @@ public class StaticHeaderManager {
 		// Same scaling as headerheight. A missing or empty bannerheight keeps 80, so a 720-pixel
 		// screen gives 80*720/320 = 180, plus 0.5, cast to 180.
 		double heightPx = ((double) height*width/320.0) + 0.5;
-		PxConverter.convertPixelsToDp(height);
 		RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)heightPx);
 		rl_header.setLayoutParams(lp0);
 
@@ -290,7 +289,7 @@ public class StaticHeaderManager {
         iv_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View vv) {
+			public void onClick(View v) {
 				// Set the animation
 				viewFlipper.setInAnimation(activity, R.anim.slide_in_left);
 		        viewFlipper.setOutAnimation(activity, R.anim.slide_out_right);
@@ -298,8 +297,7 @@ public class StaticHeaderManager {
 		        
 		        // Flipper children are added in list_ic order, one per config, so the child index
 		        // is also the config index.
-		        View v = viewFlipper.getCurrentView();
-				int index = viewFlipper.indexOfChild(v);
+				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 
 				TextView t1 = (TextView)rl_header.findViewById(R.id.tv_title);
 				t1.setText(list_ic.get(index).getTitle());
@@ -324,8 +322,7 @@ public class StaticHeaderManager {
 		        viewFlipper.setOutAnimation(activity, R.anim.slide_out_left);
 		        viewFlipper.showNext();
 		        
-		        View vv = viewFlipper.getCurrentView();
-				int index = viewFlipper.indexOfChild(vv);
+				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 
 				TextView t1 = (TextView)rl_header.findViewById(R.id.tv_title);
 				t1.setText(list_ic.get(index).getTitle());
@@ -448,20 +445,20 @@ public class StaticHeaderManager {
 		}
 
 		Log.d(TAG + "-setupRotatingImageHeader():", "item.getItemExtraProps()=" + item.getItemExtraProps());
-		final Map<String, String> mapIEP = item.getItemExtraProps();
+		final Map<String, String> extraProps = item.getItemExtraProps();
 		
-		Log.d(TAG + "-setupRotatingImageHeader():", "mapIEP=" + mapIEP);
-		imageConfiguration = mapIEP.get("imageconfiguration");
+		Log.d(TAG + "-setupRotatingImageHeader():", "extraProps=" + extraProps);
+		imageConfiguration = extraProps.get("imageconfiguration");
 		Log.d(TAG + "-setupRotatingImageHeader():", "imageConfiguration=" + imageConfiguration);
 		
-        String color = mapIEP.get("BannerTitleBackgroundColor".toLowerCase());
+        String color = extraProps.get("BannerTitleBackgroundColor".toLowerCase());
         int backgroundColor = ColorService.getColorInt(color);
-        String color1 = mapIEP.get("BannerTitleColor".toLowerCase());
+        String color1 = extraProps.get("BannerTitleColor".toLowerCase());
         int textColor1 = ColorService.getColorInt(color1);
-        String color2 = mapIEP.get("BannerSubtitleColor".toLowerCase());
+        String color2 = extraProps.get("BannerSubtitleColor".toLowerCase());
         int textColor2 = ColorService.getColorInt(color2);
 		
-		String imageRotationSecondsString = mapIEP.get("rotationtime");
+		String imageRotationSecondsString = extraProps.get("rotationtime");
 		if ( imageRotationSecondsString != null ){
 			try {
 				mImageRotationSeconds = Math.max(1, Math.abs(Integer.valueOf(imageRotationSecondsString)));
@@ -501,10 +498,10 @@ public class StaticHeaderManager {
 
 		int height = 80;
 		
-		String hh = item.getItemExtraProps().get("bannerheight");
-		Log.d(TAG + "-setupRotatingImageHeader2():", "hh="+hh);
-		if ( hh != null && hh.length()>0 ) { 
-			height = Integer.valueOf(hh);
+		String bannerHeight = item.getItemExtraProps().get("bannerheight");
+		Log.d(TAG + "-setupRotatingImageHeader2():", "bannerHeight="+bannerHeight);
+		if ( bannerHeight != null && bannerHeight.length()>0 ) { 
+			height = Integer.valueOf(bannerHeight);
 		}
 		
 		int width = LibraryApplication.getScreenWidth();
@@ -570,22 +567,20 @@ public class StaticHeaderManager {
         // Both arrows are tinted with the title color.
         iv_back.setColorFilter(textColor1, PorterDuff.Mode.SRC_IN);
           
-        final View view = rl_header;
         iv_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View vv) {
+			public void onClick(View v) {
 				// Set the animation
-				Log.d(TAG + "-onClick():", "back v.id="+vv.getId());
+				Log.d(TAG + "-onClick():", "back v.id="+v.getId());
 				viewFlipper.setInAnimation(activity, R.anim.slide_in_left);
 		        viewFlipper.setOutAnimation(activity, R.anim.slide_out_right);
 		        viewFlipper.showPrevious();
 		        
-		        View v = viewFlipper.getCurrentView();
-				int index = viewFlipper.indexOfChild(v);
+				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 
-				TextView t1 = (TextView)view.findViewById(R.id.tv_title);
-				TextView t2 = (TextView)view.findViewById(R.id.tv_subtitle);
+				TextView t1 = (TextView)rl_header.findViewById(R.id.tv_title);
+				TextView t2 = (TextView)rl_header.findViewById(R.id.tv_subtitle);
 				if (list_ic.size() > 0) {
 					t1.setText(list_ic.get(index).getTitle());
 					t2.setText(list_ic.get(index).getSubtitle());
@@ -612,8 +607,8 @@ public class StaticHeaderManager {
 		        
 				int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 
-				TextView t1 = (TextView)view.findViewById(R.id.tv_title);
-				TextView t2 = (TextView)view.findViewById(R.id.tv_subtitle);
+				TextView t1 = (TextView)rl_header.findViewById(R.id.tv_title);
+				TextView t2 = (TextView)rl_header.findViewById(R.id.tv_subtitle);
 				if (list_ic.size() > 0) {
 					t1.setText(list_ic.get(index).getTitle());
 					t2.setText(list_ic.get(index).getSubtitle());
@@ -669,8 +664,8 @@ public class StaticHeaderManager {
         		        int index = viewFlipper.indexOfChild(viewFlipper.getCurrentView());
 
         		        
-        				TextView t1 = (TextView)view.findViewById(R.id.tv_title);
-        				TextView t2 = (TextView)view.findViewById(R.id.tv_subtitle);
+        				TextView t1 = (TextView)rl_header.findViewById(R.id.tv_title);
+        				TextView t2 = (TextView)rl_header.findViewById(R.id.tv_subtitle);
         				if (list_ic.size() > 0) {
         					t1.setText(list_ic.get(index).getTitle());
         					t2.setText(list_ic.get(index).getSubtitle());
@@ -682,8 +677,7 @@ public class StaticHeaderManager {
 
 		// create viewflipper items
 		for(final ImageConfig config : list_ic){
-			final String imagePath;
-			imagePath = config.getImageUrl();
+			final String imagePath = config.getImageUrl();
 			
 			RelativeLayout rl = (RelativeLayout)inflator.inflate(R.layout.rotating_header, null);
 			final ImageView imageView = (ImageView)rl.findViewById(R.id.image);
@@ -915,10 +909,10 @@ public class StaticHeaderManager {
 	 */
 	protected class RotatingImageAdapter extends FragmentPagerAdapter{
 
-		Context c;
+		Context context;
 		public RotatingImageAdapter(FragmentManager fm, Context context){
 			super(fm);
-			c = context;
+			this.context = context;
 		}
 		
 		@Override
@@ -927,8 +921,7 @@ public class StaticHeaderManager {
 			// list_ic.
 			int pos = LoopViewPager.toRealPosition(position, getCount());
 			Log.d(TAG + "-getItem():", "position =" + pos + " getCount=" + getCount());
-			ImageConfig ic = list_ic.get(pos);
-			return getFragmentForItem(ic);
+			return getFragmentForItem(list_ic.get(pos));
 		}
 
 		@Override
@@ -937,8 +930,7 @@ public class StaticHeaderManager {
 		}
 		
 		public Fragment getFragmentForItem(ImageConfig imageConfig) {
-			Fragment frag = RotatingHeaderFragment.newInstance(imageConfig, c);
-			return frag;
+			return RotatingHeaderFragment.newInstance(imageConfig, context);
 		}
 	}
 	
