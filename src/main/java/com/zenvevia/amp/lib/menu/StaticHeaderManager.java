@@ -203,8 +203,8 @@ public class StaticHeaderManager {
 		GsonBuilder builder;
 
 		builder = new GsonBuilder();
-		// The field names already start upper-case, so JSON keys must match them exactly, e.g.
-		// "ImageUrl" or "TargetPath".
+		// UPPER_CAMEL_CASE maps each field to its name with the first letter upper-cased, so the
+		// JSON keys are e.g. "ImageUrl" or "TargetPath".
 		builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
 		gson = builder.create();
 
@@ -828,11 +828,11 @@ public class StaticHeaderManager {
 	 * set by the header builders afterwards.
 	 */
 	public class ImageConfig {
-		private String ImageUrl;
-		private String Justification;
-		private String TargetPath;
-		private String Subtitle;
-		private String Title;
+		private String imageUrl;
+		private String justification;
+		private String targetPath;
+		private String subtitle;
+		private String title;
 		
 		public String color1;
 		public String color2;
@@ -842,13 +842,13 @@ public class StaticHeaderManager {
 		 * @return the imageUrl
 		 */
 		public String getImageUrl() {
-			return ImageUrl;
+			return imageUrl;
 		}
 		/**
 		 * @param imageUrl the imageUrl to set
 		 */
-		public void setImageUrl(String ImageUrl) {
-			this.ImageUrl = ImageUrl;
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
 		}
 		/**
 		 * @return the justification
@@ -856,49 +856,49 @@ public class StaticHeaderManager {
 		public String getJustification() {
 			// Lowercased so callers can compare against lowercase literals; "" if the JSON had no
 			// Justification.
-			return Justification == null ? "" : Justification.toLowerCase();
+			return justification == null ? "" : justification.toLowerCase();
 		}
 		/**
 		 * @param justification the justification to set
 		 */
-		public void setJustification(String Justification) {
-			this.Justification = Justification;
+		public void setJustification(String justification) {
+			this.justification = justification;
 		}
 		/**
 		 * @return the subtitle
 		 */
 		public String getSubtitle() {
-			return Subtitle;
+			return subtitle;
 		}
 		/**
 		 * @param subtitle the subtitle to set
 		 */
-		public void setSubtitle(String Subtitle) {
-			this.Subtitle = Subtitle;
+		public void setSubtitle(String subtitle) {
+			this.subtitle = subtitle;
 		}
 		/**
 		 * @return the targetPath
 		 */
 		public String getTargetPath() {
-			return TargetPath;
+			return targetPath;
 		}
 		/**
 		 * @param targetPath the targetPath to set
 		 */
-		public void setTargetPath(String TargetPath) {
-			this.TargetPath = TargetPath;
+		public void setTargetPath(String targetPath) {
+			this.targetPath = targetPath;
 		}
 		/**
 		 * @return the title
 		 */
 		public String getTitle() {
-			return Title;
+			return title;
 		}
 		/**
 		 * @param title the title to set
 		 */
-		public void setTitle(String Title) {
-			this.Title = Title;
+		public void setTitle(String title) {
+			this.title = title;
 		}
 
 	}
