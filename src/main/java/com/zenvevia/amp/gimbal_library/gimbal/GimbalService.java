@@ -158,8 +158,6 @@ public class GimbalService extends Service {
             @Override
             public Collection<Communication> presentNotificationForCommunications(Collection<Communication> communications, Push push) {
 
-                for (Communication communication : communications) {
-                }
                 Log.d("gimbalservice", "presentNotificationForCommunications push");
 
                 return communications;
@@ -183,9 +181,7 @@ public class GimbalService extends Service {
 
                 // The notification id from the SDK is not used; sound only, no vibration, because
                 // foreground is true.
-                Notification.Builder builder = sendNotification(communication.getIdentifier(), communication.getURL(), communication.getDescription(), communication.getTitle(), true);
-
-                return builder;
+                return sendNotification(communication.getIdentifier(), communication.getURL(), communication.getDescription(), communication.getTitle(), true);
             }
 
         };
@@ -381,10 +377,8 @@ public class GimbalService extends Service {
 
             startActivity(intent);
         } else {
-            String targetPath = url;
-
             // Same path parsing as getMessageIntent: a non-numeric path opens item 0.
-            targetPath = targetPath.replaceFirst("internal://", "");
+            String targetPath = url.replaceFirst("internal://", "");
 
             if (targetPath.endsWith("/")){
                 targetPath = targetPath.substring(0, targetPath.length()-1);
@@ -398,8 +392,6 @@ public class GimbalService extends Service {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-
-            ItemManager.getItemForId(itemId);
 
             Intent intent = navManager.getIntentForItemId(itemId);
 
