@@ -275,9 +275,8 @@ public class PushListenerService extends GcmListenerService {
             // activity after the sync.
             intentMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             try {
-                slashIndex = Integer.parseInt(fixedPath);
-                slashIndex = ItemManager.getItemIdForItemSubItem(slashIndex);
-                intentMessage.putExtra("ItemIdToLoad", slashIndex);
+                int itemId = ItemManager.getItemIdForItemSubItem(Integer.parseInt(fixedPath));
+                intentMessage.putExtra("ItemIdToLoad", itemId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 // A non-numeric path still opens the loading activity, with item 0.
@@ -305,9 +304,8 @@ public class PushListenerService extends GcmListenerService {
                 }
 
                 try {
-                    slashIndex = Integer.parseInt(fixedPath);
-                    slashIndex = ItemManager.getItemIdForItemSubItem(slashIndex);
-                    intentMessage = LibraryApplication.getNavigationManager().getIntentForItemId(slashIndex);
+                    int itemId = ItemManager.getItemIdForItemSubItem(Integer.parseInt(fixedPath));
+                    intentMessage = LibraryApplication.getNavigationManager().getIntentForItemId(itemId);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
