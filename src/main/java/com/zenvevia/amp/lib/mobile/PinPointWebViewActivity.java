@@ -36,7 +36,7 @@ public class PinPointWebViewActivity extends AmpFragmentActivity
     {
         Intent intent;
         boolean appBackground;
-        int ItemIdToLoad;
+        int itemIdToLoad;
         LibraryApplication libApp;
 
         // The default back handling runs first. Then, if the notification was tapped while the app
@@ -48,12 +48,12 @@ public class PinPointWebViewActivity extends AmpFragmentActivity
         if(appBackground)
         {
             // Defaults to 0 when the notification gave no item id.
-            ItemIdToLoad = getIntent().getIntExtra("ItemIdToLoad", 0);
+            itemIdToLoad = getIntent().getIntExtra("ItemIdToLoad", 0);
             libApp = (LibraryApplication)LibraryApplication.context;
             intent = new Intent(this, libApp.getLoadingActivityClass());
             intent.putExtra("SHOW_VIDEO_EXTRA", false);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("ItemIdToLoad", ItemIdToLoad);
+            intent.putExtra("ItemIdToLoad", itemIdToLoad);
             startActivity(intent);
         }
     }
