@@ -81,8 +81,8 @@ public class GimbalServiceTest {
         ItemManager.loadContent(app);
     }
 
-    static Communication c(String t, String url) {
-        return new Communication("id" + t, t, t + " text", url);
+    static Communication communication(String title, String url) {
+        return new Communication("id" + title, title, title + " text", url);
     }
 
     Object attr(String n) {
@@ -101,7 +101,7 @@ public class GimbalServiceTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    void item(Intent i, Class<?> cls, int id) {
+    void assertOpens(Intent i, Class<?> cls, int id) {
         assertEquals(cls.getName(), i.getComponent().getClassName());
         assertEquals(id, i.getIntExtra("ItemIdToLoad", -1));
     }
@@ -133,7 +133,7 @@ public class GimbalServiceTest {
         GimbalDAO.setEvents(app, seed);
         sc.destroy();
         start();
-        cm.deliverCommunications(asList(c("A", null), c("B", "internal://7/")), v);
+        cm.deliverCommunications(asList(communication("A", null), communication("B", "internal://7/")), v);
         List<GimbalEvent> l = GimbalDAO.getEvents(app);
         assertEquals(100, l.size());
         assertEquals(asList("B", "A", "0"), titles().subList(0, 3));
@@ -143,7 +143,7 @@ public class GimbalServiceTest {
         assertEquals(GimbalEvent.TYPE.COMMUNICATION_PRESENTED, l.get(0).getType());
         sc.destroy();
         start();
-        cm.deliverCommunications(asList(c("C", null)), v);
+        cm.deliverCommunications(asList(communication("C", null)), v);
         l = GimbalDAO.getEvents(app);
         assertEquals(asList("C", "B", "A", "0"), titles().subList(0, 4));
         assertEquals(100, l.size());
@@ -157,7 +157,7 @@ public class GimbalServiceTest {
 
     @Test
     public void notificationPosted() {
-        cm.deliverCommunications(asList(c("N", "internal://7/")), v);
+        cm.deliverCommunications(asList(communication("N", "internal://7/")), v);
         List<Notification> all = shadowOf((NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, all.size());
@@ -166,8 +166,8 @@ public class GimbalServiceTest {
         assertEquals("N text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(n.getLargeIcon());
         assertNotNull(n.getSmallIcon());
-        item(shadowOf(n.contentIntent).getSavedIntent(), NotificationActivity2.class, 1);
-        item(sc.get().getMessageIntent("http://127.0.0.1/w"), NotificationActivity2.class, 0);
+        assertOpens(shadowOf(n.contentIntent).getSavedIntent(), NotificationActivity2.class, 1);
+        assertOpens(sc.get().getMessageIntent("http://127.0.0.1/w"), NotificationActivity2.class, 0);
         assertEquals(1, SQLiteDatabase.openDatabase(app.getDatabasePath("awspinpoint.db").getPath(), null, 0)
                 .rawQuery("SELECT * FROM pinpointevent WHERE event_json LIKE ? AND event_json LIKE ?",
                         new String[] {"%BeaconDetected%", "%idN%"})
@@ -176,33 +176,33 @@ public class GimbalServiceTest {
 
     @Test
     public void clickLogsAndOpensItem() {
-        cm.clickNotification(asList(c("X", null)));
-        item(next(), LoadingActivity.class, 0);
-        cm.clickNotification(asList(c("Y", "internal://7/")));
-        item(next(), LoadingActivity.class, 1);
+        cm.clickNotification(asList(communication("X", null)));
+        assertOpens(next(), LoadingActivity.class, 0);
+        cm.clickNotification(asList(communication("Y", "internal://7/")));
+        assertOpens(next(), LoadingActivity.class, 1);
         List<GimbalEvent> l = GimbalDAO.getEvents(app);
         assertEquals(GimbalEvent.TYPE.NOTIFICATION_CLICKED, l.get(0).getType());
         assertEquals(asList("Y: CONTENT_CLICKED", "X: CONTENT_CLICKED"), titles());
-        cm.clickNotification(asList(c("Z", "http://127.0.0.1/z")));
-        item(next(), LoadingActivity.class, 0);
+        cm.clickNotification(asList(communication("Z", "http://127.0.0.1/z")));
+        assertOpens(next(), LoadingActivity.class, 0);
     }
 
     @Test
     public void showAlertInFrontAndBehind() {
-        sc.get().showAlert(c("T", "internal://7/"));
+        sc.get().showAlert(communication("T", "internal://7/"));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         Button view = d.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("View", view.getText().toString());
         assertEquals("No thanks", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         view.performClick();
-        item(next(), LoadingActivity.class, 1);
+        assertOpens(next(), LoadingActivity.class, 1);
         assertFalse(d.isShowing());
 
         RunningAppProcessInfo p = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         p.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(asList(p));
-        sc.get().showAlert(c("U", "internal://7/"));
+        sc.get().showAlert(communication("U", "internal://7/"));
         Intent i = next();
         assertEquals(BLEPreLollipopAlertActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("U", i.getStringExtra("Title"));
@@ -212,10 +212,10 @@ public class GimbalServiceTest {
         d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No thanks", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        item(next(), LoadingActivity.class, 1);
+        assertOpens(next(), LoadingActivity.class, 1);
         Robolectric.buildActivity(BLEPreLollipopAlertActivity.class, i.putExtra("url", "http://127.0.0.1/u")).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        item(next(), LoadingActivity.class, 0);
+        assertOpens(next(), LoadingActivity.class, 0);
     }
 
     @Test

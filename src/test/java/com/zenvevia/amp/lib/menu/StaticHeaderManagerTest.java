@@ -41,21 +41,21 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp")
 public class StaticHeaderManagerTest {
-	static Context c() { return RuntimeEnvironment.getApplication(); }
+	static Context context() { return RuntimeEnvironment.getApplication(); }
 
-	static File f() { return new File(c().getFilesDir(), "content.json"); }
+	static File syncedContent() { return new File(context().getFilesDir(), "content.json"); }
 
-	static String rot(String j, String rt) {
-		return ("{id:12,extraprops:{headertype:'RotatingImage',rotationtime:'" + rt + "',imageconfiguration:'[{ImageUrl:icon,Justification:" + j
-				+ ",TargetPath:`http://127.0.0.1/`,Title:A},{ImageUrl:`b/beacons.png`,Justification:" + j
+	static String rotatingItem(String justification, String rotationTime) {
+		return ("{id:12,extraprops:{headertype:'RotatingImage',rotationtime:'" + rotationTime + "',imageconfiguration:'[{ImageUrl:icon,Justification:" + justification
+				+ ",TargetPath:`http://127.0.0.1/`,Title:A},{ImageUrl:`b/beacons.png`,Justification:" + justification
 				+ ",TargetPath:`internal://5/`,Title:B}]'}}").replace('`', '"');
 	}
 
-	static Item it(String s) { return new Gson().fromJson(s, Item.class); }
+	static Item item(String json) { return new Gson().fromJson(json, Item.class); }
 
-	static LoadingActivity go(int id) {
+	static LoadingActivity show(int id) {
 		return Robolectric.buildActivity(LoadingActivity.class,
-				new Intent(c(), LoadingActivity.class).putExtra("ItemIdToLoad", id)).setup().get();
+				new Intent(context(), LoadingActivity.class).putExtra("ItemIdToLoad", id)).setup().get();
 	}
 
 	static Object head(LoadingActivity a) { return ((LinearLayout) a.findViewById(R.id.loading_layout)).getChildAt(0); }
@@ -78,33 +78,33 @@ public class StaticHeaderManagerTest {
 		g.set(null, null);
 		r.set(RequestManagerRetriever.get(), null);
 		String d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 185400000L));
-		JSONObject o = new JSONObject(new Scanner(c().getAssets().open("content.json")).useDelimiter("\\A").next());
+		JSONObject o = new JSONObject(new Scanner(context().getAssets().open("content.json")).useDelimiter("\\A").next());
 		o.put("items", new JSONArray("[{id:10,type:'html',content:'<p>x</p>',extraprops:{headerheight:'100'}},"
 				+ "{id:11,content:'icon',extraprops:{headertype:'Image',headerheight:'50',targetpath:'http://127.0.0.1/t'}},"
-				+ rot("left", "300") + ",{id:13,extraprops:{headertype:'countdown',countdowndate:'" + d + "'}}]"));
+				+ rotatingItem("left", "300") + ",{id:13,extraprops:{headertype:'countdown',countdowndate:'" + d + "'}}]"));
 		o.put("itemsubitems", new JSONArray("[{rowid:5,itemid:10}]"));
-		FileWriter w = new FileWriter(f());
+		FileWriter w = new FileWriter(syncedContent());
 		w.write(o.toString());
 		w.close();
-		ItemManager.loadContent(c());
+		ItemManager.loadContent(context());
 	}
 
 	@After
 	public void tearDown() {
-		f().delete();
-		ItemManager.loadContent(c());
+		syncedContent().delete();
+		ItemManager.loadContent(context());
 	}
 
 	@Test
 	public void htmlHeader() {
-		WebView w = (WebView) head(go(10));
+		WebView w = (WebView) head(show(10));
 		assertEquals(113, w.getLayoutParams().height);
 		assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<p>x</p>"));
 	}
 
 	@Test
 	public void imageHeaderTapOpensHttp() {
-		LoadingActivity a = go(11);
+		LoadingActivity a = show(11);
 		a.findViewById(R.id.imageView).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -113,7 +113,7 @@ public class StaticHeaderManagerTest {
 
 	@Test
 	public void rotatingHeader() throws Exception {
-		LoadingActivity a = go(12);
+		LoadingActivity a = show(12);
 		TextView t = a.findViewById(R.id.tv_title);
 		assertEquals("A", t.getText().toString());
 		ImageView v = a.findViewById(R.id.image);
@@ -129,19 +129,19 @@ public class StaticHeaderManagerTest {
 
 	@Test
 	public void countdownHeader() {
-		String s = ((TextView) go(13).findViewById(R.id.tv_countdown)).getText().toString();
+		String s = ((TextView) show(13).findViewById(R.id.tv_countdown)).getText().toString();
 		assertTrue(s, s.startsWith("2d 03:"));
 	}
 
 	@Test
 	public void header3AndAdapter() {
-		LoadingActivity a = go(0);
+		LoadingActivity a = show(0);
 		LinearLayout p = new LinearLayout(a);
-		new StaticHeaderManager().setupRotatingImageHeader3(p, a, it("{extraprops:{rotationtime:'300',imageconfiguration:'[{'}}"))
+		new StaticHeaderManager().setupRotatingImageHeader3(p, a, item("{extraprops:{rotationtime:'300',imageconfiguration:'[{'}}"))
 				.findViewById(R.id.view_flipper).performClick();
-		assertNotNull(new StaticHeaderManager().setupRotatingImageHeader3(p, a, it(rot("null", "300"))));
+		assertNotNull(new StaticHeaderManager().setupRotatingImageHeader3(p, a, item(rotatingItem("null", "300"))));
 		StaticHeaderManager m = new StaticHeaderManager();
-		m.setupRotatingImageHeader3(p, a, it(rot("left", "300")));
+		m.setupRotatingImageHeader3(p, a, item(rotatingItem("left", "300")));
 		StaticHeaderManager.RotatingImageAdapter d = m.new RotatingImageAdapter(a.getSupportFragmentManager(), a);
 		assertEquals(2, d.getCount());
 		assertTrue(d.getItem(3) instanceof RotatingHeaderFragment);
@@ -149,13 +149,13 @@ public class StaticHeaderManagerTest {
 
 	@Test
 	public void rules() throws Exception {
-		LoadingActivity a = go(0);
+		LoadingActivity a = show(0);
 		StaticHeaderManager m = new StaticHeaderManager();
 		LinearLayout p = new LinearLayout(a);
-		m.setupStaticHeader(a, p, it("{}"));
+		m.setupStaticHeader(a, p, item("{}"));
 		assertEquals(0, p.getChildCount());
-		m.setupStaticHeader(a, p, it("{extraprops:{}}"));
-		m.setupStaticHeader(a, p, it("{extraprops:{headertype:countdown}}"));
+		m.setupStaticHeader(a, p, item("{extraprops:{}}"));
+		m.setupStaticHeader(a, p, item("{extraprops:{headertype:countdown}}"));
 		assertEquals(1, p.getChildCount());
 		Field f = StaticHeaderManager.class.getDeclaredField("mImageRotationSeconds");
 		f.setAccessible(true);
@@ -164,8 +164,8 @@ public class StaticHeaderManagerTest {
 		for (int i = 0; i < 4; i++) {
 			m = new StaticHeaderManager();
 			p = new LinearLayout(a);
-			m.setupStaticHeader(a, p, it(rot(j[i], r[i])));
-			m.setupStaticHeader(a, p, it(rot(j[i], r[i])));
+			m.setupStaticHeader(a, p, item(rotatingItem(j[i], r[i])));
+			m.setupStaticHeader(a, p, item(rotatingItem(j[i], r[i])));
 			assertEquals(1, p.getChildCount());
 			assertEquals(g[i], ((LinearLayout.LayoutParams) p.findViewById(R.id.tv_title).getLayoutParams()).gravity);
 			assertEquals(s[i], f.getInt(m));
@@ -176,7 +176,7 @@ public class StaticHeaderManagerTest {
 		assertEquals("B", t.getText().toString());
 		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
 		m = new StaticHeaderManager();
-		m.setupStaticHeader(c.get(), p, it(rot("left", "300")));
+		m.setupStaticHeader(c.get(), p, item(rotatingItem("left", "300")));
 		c.destroy();
 		assertTrue(m.scheduledFuture.isCancelled());
 	}
